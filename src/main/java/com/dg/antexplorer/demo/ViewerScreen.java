@@ -38,13 +38,12 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.ArrayMap;
+import com.badlogic.gdx.utils.SerializationException;
 import com.badlogic.gdx.utils.StringBuilder;
 import com.badlogic.gdx.utils.XmlReader;
 import com.badlogic.gdx.utils.viewport.ExtendViewport;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
 import com.badlogic.gdx.utils.viewport.Viewport;
-
-import java.io.IOException;
 
 /**
  * 3D model viewer that splits a model into parts per layer, lets the user pick parts by tapping
@@ -380,7 +379,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
                 // With no lang elements, dictionaryModelName is null rather than empty.
                 dictionaryModelName = null;
             }
-        } catch (IOException e) {
+        } catch (SerializationException e) {
             e.printStackTrace();
         }
         //Load part names
@@ -403,7 +402,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
                 }
                 dictionaryParts.put(p.get("name"), dictionaryNames);
             }
-        } catch (IOException e) {
+        } catch (SerializationException e) {
             e.printStackTrace();
         }
         //Load groups
@@ -428,7 +427,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
                 //add to dictionary
                 dictionaryGroups.put(g.get("name"), partlist);
             }
-        } catch (IOException e) {
+        } catch (SerializationException e) {
             e.printStackTrace();
         }
         //Load layers
@@ -454,7 +453,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
                 //add to dictionary
                 dictionaryLayers.add(partlist);
             }
-        } catch (IOException e) {
+        } catch (SerializationException e) {
             e.printStackTrace();
         }
     }
@@ -615,6 +614,10 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
     @Override
     public boolean pinch(Vector2 initialPointer1, Vector2 initialPointer2, Vector2 pointer1, Vector2 pointer2) {
         return false;
+    }
+
+    @Override
+    public void pinchStop() {
     }
 
     @Override

@@ -5,6 +5,10 @@ import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g3d.ModelBatch;
+import com.badlogic.gdx.graphics.g3d.Renderable;
+import com.badlogic.gdx.graphics.g3d.Shader;
+import com.badlogic.gdx.graphics.g3d.shaders.DefaultShader;
+import com.badlogic.gdx.graphics.g3d.utils.DefaultShaderProvider;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
 
@@ -20,7 +24,7 @@ public class AntExplorer extends Game {
     // Language id of the part names: "es" or "en"
     public String language;
     public ModelBatch modelBatch;
-    public Array<String> shaders = new Array<String>(new String[]{"default"});
+    public Array<String> shaders = new Array<String>(new String[]{"default", "halo"});
 
     @Override
     public void create() {
@@ -34,9 +38,19 @@ public class AntExplorer extends Game {
         setScreen(new LoadingScreen(this));
     }
 
+    // Draws the parts through MultiPassShader, built with the GLSL named NAME.vertex.glsl and
+    // NAME.fragment.glsl, or with libGDX's own for the first entry
     public void setShader(String name) {
+        final DefaultShader.Config config = name.equals(shaders.first()) ? new DefaultShader.Config()
+                : new DefaultShader.Config(Gdx.files.internal(name + ".vertex.glsl").readString(),
+                Gdx.files.internal(name + ".fragment.glsl").readString());
         if (modelBatch != null) modelBatch.dispose();
-        modelBatch = new ModelBatch();
+        modelBatch = new ModelBatch(new DefaultShaderProvider(config) {
+            @Override
+            protected Shader createShader(Renderable renderable) {
+                return new MultiPassShader(renderable, config);
+            }
+        });
     }
 
     @Override

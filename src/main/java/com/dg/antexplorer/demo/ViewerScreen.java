@@ -25,15 +25,18 @@ import com.badlogic.gdx.physics.bullet.collision.btCollisionObject;
 import com.badlogic.gdx.physics.bullet.collision.btCollisionWorld;
 import com.badlogic.gdx.physics.bullet.collision.btDbvtBroadphase;
 import com.badlogic.gdx.physics.bullet.collision.btDefaultCollisionConfiguration;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.List;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Stack;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Array;
@@ -151,9 +154,9 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
 
         LoadXML(game.XMLFile);
         CreateHUD();
-        // Order matters: the multiplexer offers each event to the HUD first, then the camera
-        // controller, then the tap detector, until one handles it.
-        Gdx.input.setInputProcessor(new InputMultiplexer(HUD, camController, viewerGD));
+        // Order matters: the multiplexer offers each event to the HUD first, then the tap
+        // detector, which leaves touches unhandled, then the camera controller.
+        Gdx.input.setInputProcessor(new InputMultiplexer(HUD, viewerGD, camController));
     }
 
     private void CreateHUD() {
@@ -239,7 +242,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 //remove shader list
-                subMenu.getChildren().removeIndex(0);
+                subMenu.removeActorAt(0, true);
                 game.setShader(shadersList.getSelected());
             }
         });
@@ -250,7 +253,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
             @Override
             public void clicked(InputEvent event, float x, float y) {
                 //remove language list
-                subMenu.getChildren().removeIndex(0);
+                subMenu.removeActorAt(0, true);
                 // Indices follow the order passed to setItems above: 0 is Spanish, 1 is English.
                 switch (languageList.getSelectedIndex()) {
                     case 0:
@@ -273,7 +276,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
             public void clicked(InputEvent event, float x, float y) {
                 //remove submenu
                 if (subMenu.getChildren().size > 0) {
-                    subMenu.getChildren().removeIndex(0);
+                    subMenu.removeActorAt(0, true);
                 }
                 switch (menuList.getSelectedIndex()) {
                     case 0:
@@ -330,7 +333,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
                         Part part = (Part) o;
                         part.stop();
                         // Stopping restores the gesture detector, which re-enables tap selection.
-                        Gdx.input.setInputProcessor(new InputMultiplexer(HUD, camController, viewerGD));
+                        Gdx.input.setInputProcessor(new InputMultiplexer(HUD, viewerGD, camController));
                     }
                 }
             }
@@ -340,6 +343,24 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         menu.add(menuButton).top().right();
         menu.row();
         menu.add(menuList).expandY().right().top();
+        menu.row();
+        final Table animationButtons = new Table();
+        animationButtons.add(playButton);
+        animationButtons.add(stopButton);
+        menu.add(animationButtons).right();
+        // One slider per layer sets its opacity
+        for (final Layer layer : layers) {
+            final Slider slider = new Slider(0f, 1f, 0.05f, false, skin);
+            slider.setValue(layer.getOpacity());
+            slider.addListener(new ChangeListener() {
+                @Override
+                public void changed(ChangeEvent event, Actor actor) {
+                    layer.setOpacity(slider.getValue());
+                }
+            });
+            menu.row();
+            menu.add(slider).right();
+        }
         menu.row();
         menu.add(cameraButtons).bottom().right();
         // The model name is read once in the current language; a later language change does not
@@ -505,6 +526,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         for (Array parts_layer : layers) {
             for (Object o : parts_layer) {
                 Part part = (Part) o;
+                if (part.controller != null) part.controller.update(delta);
                 game.modelBatch.render(part, lights);
             }
         }
@@ -582,8 +604,9 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         }else{
             setSelected(null);
         }
-        // Every tap is consumed, whether or not it hit a part.
-        return true;
+        // The tap is left unhandled, so the camera controller still gets the touchUp that ends
+        // its drag.
+        return false;
     }
 
     @Override

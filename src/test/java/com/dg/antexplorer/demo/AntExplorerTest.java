@@ -208,7 +208,6 @@ class AntExplorerTest {
         for (int language = 0; language < 2; language++) {
             clickItem(openMenu(), 1);
             clickItem(list(game.myBundle.get("ingles")), language);
-            onGl(() -> null);
             assertEquals(language == 0 ? "Cabeza" : "Head", onGl(() -> viewer.partLabel.getText().toString()));
         }
         assertEquals("en", game.language);
@@ -218,7 +217,7 @@ class AntExplorerTest {
     @Order(6)
     void shadersListSwitchesTheBatchAndRunsExtraPasses() throws Exception {
         GLProfiler profiler = onGl(() -> new GLProfiler(Gdx.graphics));
-        int[] drawCalls = new int[2];
+        long[] drawCalls = new long[2], firstFrame = new long[1];
         for (int shader = 1; shader >= 0; shader--) {
             Object batch = game.modelBatch;
             clickItem(openMenu(), 0);
@@ -227,15 +226,17 @@ class AntExplorerTest {
             onGl(() -> {
                 profiler.enable();
                 profiler.reset();
+                firstFrame[0] = Gdx.graphics.getFrameId();
                 return null;
             });
-            drawCalls[shader] = onGl(() -> profiler.getDrawCalls());
+            // Draw calls per frame: more than one frame may pass between two runnables
+            drawCalls[shader] = onGl(() -> profiler.getDrawCalls() / (Gdx.graphics.getFrameId() - firstFrame[0]));
             onGl(() -> {
                 profiler.disable();
                 return null;
             });
         }
-        assertEquals(5 * (MultiPassShader.passes - 1), drawCalls[1] - drawCalls[0], "each part draws its extra passes");
+        assertEquals(5L * (MultiPassShader.passes - 1), drawCalls[1] - drawCalls[0], "each part draws its extra passes");
         click(button(game.myBundle.get("menu")));
     }
 

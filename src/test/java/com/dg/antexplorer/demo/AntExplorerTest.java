@@ -87,11 +87,8 @@ class AntExplorerTest {
 
     // A press and release at a point of an actor, in its own coordinates
     static void click(Actor actor, float x, float y) throws Exception {
-        onGl(() -> {
-            Vector2 screen = actor.localToScreenCoordinates(new Vector2(x, y));
-            Gdx.input.getInputProcessor().touchDown((int) screen.x, (int) screen.y, 0, 0);
-            return Gdx.input.getInputProcessor().touchUp((int) screen.x, (int) screen.y, 0, 0);
-        });
+        Vector2 screen = onGl(() -> actor.localToScreenCoordinates(new Vector2(x, y)));
+        tap((int) screen.x, (int) screen.y);
     }
 
     static void click(Actor actor) throws Exception {

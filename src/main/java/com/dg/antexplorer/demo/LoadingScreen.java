@@ -21,6 +21,7 @@ public class LoadingScreen implements Screen {
     Label label;
     boolean sign;
     float color;
+    BitmapFont font;
 
     public LoadingScreen(final AntExplorer game) {
         this.game = game;
@@ -44,6 +45,7 @@ public class LoadingScreen implements Screen {
 
             game.setScreen(new ViewerScreen(game));
             dispose();
+            return;
         }
         // The background grey moves between 0 and 1 by 0.005 per frame and is clamped at each end.
         // Starting at 0.5 with sign false, it darkens first; a full sweep takes 200 frames.
@@ -92,10 +94,11 @@ public class LoadingScreen implements Screen {
         table.row();
         table.add(innerTable).fill();
 
-        Label label = new Label(game.myBundle.get("cargando"), new Label.LabelStyle(new BitmapFont(), Color.WHITE));
+        font = new BitmapFont();
+        Label label = new Label(game.myBundle.get("cargando"), new Label.LabelStyle(font, Color.WHITE));
         innerTable.add(label).expand().bottom().left();
 
-        Label nameLabel = new Label("Didactic Game", new Label.LabelStyle(new BitmapFont(), Color.WHITE));
+        Label nameLabel = new Label("Didactic Game", new Label.LabelStyle(font, Color.WHITE));
         innerTable.add(nameLabel).expand().bottom().right();
 
         stage.addActor(table);
@@ -116,6 +119,7 @@ public class LoadingScreen implements Screen {
     @Override
     public void dispose() {
         stage.dispose();
+        font.dispose();
         Gdx.app.log("Disposed: ", "LoadingScreen");
     }
 }

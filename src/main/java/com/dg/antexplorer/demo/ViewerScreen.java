@@ -648,6 +648,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         dictionaryParts.clear();
         dictionaryGroups.clear();
         dictionaryLayers.clear();
+        collisionWorld.dispose();
         for (int i = 0; i < layers.size; i++) {
             for (Object aLayers : layers.get(i)) {
                 Part part = (Part) aLayers;
@@ -661,7 +662,6 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         skin.dispose();
         dispatcher.dispose();
         collisionConfiguration.dispose();
-        collisionWorld.dispose();
         broadphase.dispose();
     }
 

@@ -2,6 +2,7 @@ package com.dg.antexplorer.demo;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.PerspectiveCamera;
 import com.badlogic.gdx.graphics.g3d.attributes.ColorAttribute;
 import com.badlogic.gdx.graphics.profiling.GLProfiler;
@@ -145,6 +146,7 @@ class AntExplorerTest {
     @Order(1)
     void startBuildsOnePartPerNodeAndLayer() throws Exception {
         assertNotNull(viewer, "the viewer was reached");
+        assertEquals(GL20.GL_NO_ERROR, (int) onGl(() -> Gdx.gl.glGetError()), "the loading screen draws nothing it has disposed");
         Array<Layer> layers = field("layers");
         assertEquals(2, layers.size);
         assertEquals(4, layers.get(0).size);

@@ -82,9 +82,9 @@ public class Part extends ModelInstance implements Disposable {
     }
 
     /**
-     * Restores, by index, the copies saved by highlihtOff, so highlihtOff must have run first.
+     * Restores, by index, the copies saved by highlightOn, so highlightOn must have run first.
      */
-    public void highlihtOn() {
+    public void highlightOff() {
         for (int i = 0; i < materials.size; i++) {
             Material mat = materials.get(i);
             mat.clear();
@@ -96,7 +96,7 @@ public class Part extends ModelInstance implements Disposable {
      * Copies every current material, then replaces each one with the orange selection material.
      * Clearing first stops copies from earlier calls from piling up.
      */
-    public void highlihtOff() {
+    public void highlightOn() {
         originalMaterial.clear();
 
         for (int i = 0; i < materials.size; i++) {

@@ -557,7 +557,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         // previous part is restored first.
         if(selected != part){
             if(selected != null){
-                selected.highlihtOn();
+                selected.highlightOff();
                 //return camera to previous orientation looking at initial position
                 camController.target.set(0,0,0);
                 // Camera position is kept; only its aim and up vector return to the initial view
@@ -568,7 +568,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
             }
             selected = part;
             if(selected != null){
-                selected.highlihtOff();
+                selected.highlightOn();
                 //update the camera to point to the center of the selected part
                 camController.target.set(selected.center);
                 camera.lookAt(selected.center);

@@ -26,7 +26,7 @@ public class MultiPassShader extends DefaultShader {
         if (has(u_pass)) {
             context.setBlending(true, GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
             for (int i = 1; i < passes; ++i) {
-                set(u_pass, (float) i / (float) passes);
+                set(u_pass, (float) i / passes);
                 renderable.meshPart.mesh.render(program, renderable.meshPart.primitiveType, renderable.meshPart.offset, renderable.meshPart.size, false);
             }
 

@@ -149,7 +149,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         skin.add("partFont", game.partFont);
         skin.add("font", game.font);
         skin.add("figureFont", game.figureFont);
-        skin.addRegions((game.assets.get("uiskin.atlas", TextureAtlas.class)));
+        skin.addRegions(game.assets.get("uiskin.atlas", TextureAtlas.class));
         skin.load(Gdx.files.internal("uiskin.json"));
 
         LoadXML(game.XMLFile);
@@ -236,7 +236,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
 
         cameraButtons.setPosition(Gdx.graphics.getWidth(), 0);
 
-        final List<String> shadersList = new List(skin);
+        final List<String> shadersList = new List<String>(skin);
         shadersList.setItems(game.shaders);
         shadersList.addListener(new ClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
             }
         });
 
-        final List<String> languageList = new List(skin);
+        final List<String> languageList = new List<String>(skin);
         languageList.setItems(game.myBundle.get("espanol"), game.myBundle.get("ingles"));
         languageList.addListener(new ClickListener() {
             @Override
@@ -268,7 +268,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
             }
         });
 
-        final List<String> menuList = new List(skin);
+        final List<String> menuList = new List<String>(skin);
         menuList.setVisible(false);
         menuList.setItems(game.myBundle.get("shaders"), game.myBundle.get("idioma"), game.myBundle.get("salir"));
         menuList.addListener(new ClickListener() {
@@ -313,9 +313,8 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         playButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                for (Array parts_layer : layers) {
-                    for (Object o : parts_layer) {
-                        Part part = (Part) o;
+                for (Layer parts_layer : layers) {
+                    for (Part part : parts_layer) {
                         part.play();
                         // While animations play, the gesture detector is left out, so taps cannot
                         // change the selection.
@@ -328,9 +327,8 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         stopButton.addListener(new ClickListener() {
             @Override
             public void clicked(InputEvent event, float x, float y) {
-                for (Array parts_layer : layers) {
-                    for (Object o : parts_layer) {
-                        Part part = (Part) o;
+                for (Layer parts_layer : layers) {
+                    for (Part part : parts_layer) {
                         part.stop();
                         // Stopping restores the gesture detector, which re-enables tap selection.
                         Gdx.input.setInputProcessor(new InputMultiplexer(HUD, viewerGD, camController));
@@ -523,9 +521,8 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT | GL20.GL_DEPTH_BUFFER_BIT | (Gdx.graphics.getBufferFormat().coverageSampling ? GL20.GL_COVERAGE_BUFFER_BIT_NV : 0));
 
         game.modelBatch.begin(camera);
-        for (Array parts_layer : layers) {
-            for (Object o : parts_layer) {
-                Part part = (Part) o;
+        for (Layer parts_layer : layers) {
+            for (Part part : parts_layer) {
                 if (part.controller != null) part.controller.update(delta);
                 game.modelBatch.render(part, lights);
             }
@@ -650,8 +647,7 @@ public class ViewerScreen implements Screen, GestureDetector.GestureListener {
         dictionaryLayers.clear();
         collisionWorld.dispose();
         for (int i = 0; i < layers.size; i++) {
-            for (Object aLayers : layers.get(i)) {
-                Part part = (Part) aLayers;
+            for (Part part : layers.get(i)) {
                 part.dispose();
             }
         }
